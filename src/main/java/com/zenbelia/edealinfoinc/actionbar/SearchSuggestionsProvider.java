@@ -2,6 +2,7 @@ package com.zenbelia.edealinfoinc.actionbar;
 
 import android.app.SearchManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SearchRecentSuggestionsProvider;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -139,7 +140,7 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
           // The merchant name fills both the display text and the intent data, so picking a
           // suggestion sends the name with ACTION_SEARCH; "_-1" is the platform value that keeps
           // the row from being cached as a shortcut.
-          return new Object[]{id, text1, text2, text1, SearchManager.INTENT_ACTION_SEARCH, "_-1"};
+          return new Object[]{id, text1, text2, text1, Intent.ACTION_SEARCH, "_-1"};
   }
 
 }
