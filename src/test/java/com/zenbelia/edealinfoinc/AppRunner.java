@@ -12,12 +12,27 @@ import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import site.DealsServer;
 
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
+
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Plays the host's part for the tests and the start command: runs the deals server stand-in,
@@ -25,8 +40,27 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AppRunner {
 
+	private static final ExecutorService background = Executors.newSingleThreadExecutor();
+	private static final AtomicInteger pending = new AtomicInteger();
+
+	/** Starts the server, and runs the AsyncTasks on a thread whose work is counted. */
 	public static HttpServer startServer() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			background.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 		return DealsServer.start(8765, Paths.get("stubs/server/deals.txt"));
+	}
+
+	/** Runs the main looper until no background work is left and nothing more is posted. */
+	public static void settle() {
+		waitFor(() -> pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && pending.get() == 0);
 	}
 
 	/** Runs the main looper, moving the clock on, until the condition holds. */
@@ -57,7 +91,34 @@ public class AppRunner {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(main::isFinishing);
 		HomeActionBarActivity home = startNext(HomeActionBarActivity.class);
-		waitFor(() -> DealsFragment.adapterUse != null && DealsFragment.adapterUse.getCount() > 0);
+		waitForLoad();
 		return home;
+	}
+
+	/** Waits for the deals page that is loading to show its rows. */
+	public static void waitForLoad() {
+		settle();
+		waitFor(() -> !PublishedDealsManager.COUPONS_FRAGMENT_ROLE_FROM_ARG_ASSIGNED);
+	}
+
+	/** Ends a pull on the deal grid, up or down, as the pull-to-refresh view does. */
+	@SuppressWarnings("unchecked")
+	public static void pull(Activity activity, boolean up) throws Exception {
+		PullToRefreshGridView grid = (PullToRefreshGridView) activity.findViewById(R.id.my_listview_dealsby);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<GridView> refresh = (PullToRefreshBase.OnRefreshListener2<GridView>) listener.get(grid);
+		if (up)
+			refresh.onPullUpToRefresh(grid);
+		else
+			refresh.onPullDownToRefresh(grid);
+	}
+
+	/** The text of one view in each deal row the current page shows. */
+	public static List<String> shownRows(int viewId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < DealsFragment.adapterUse.getCount(); i++)
+			texts.add(((TextView) DealsFragment.adapterUse.getView(i, null, null).findViewById(viewId)).getText().toString());
+		return texts;
 	}
 }

@@ -1,17 +1,29 @@
 package com.zenbelia.edealinfoinc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
+import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -28,10 +40,26 @@ public class StartUpTest {
 	}
 
 	@Test
-	public void startUpOpensHomeWithNewCoupons() {
+	public void startUpOpensHomeWithTheFirstNewCoupons() {
 		HomeActionBarActivity home = AppRunner.launchHome();
-		assertEquals("NEW_COUPONS", PublishedDealsManager.PAGE);
-		assertEquals(10, DealsFragment.adapterUse.getCount());
-		assertTrue(home != null);
+		assertFalse(home.isFinishing());
+		assertEquals("http://localhost:8765", PublishedDealsManager.SITE_URL);
+		assertEquals(PublishedDealsManager.COUPONS_PER_LOAD, DealsFragment.adapterUse.getCount());
+		// the feed's newest coupon first
+		assertEquals("Sleeping bags 2 for 1", AppRunner.shownRows(R.id.mytextview).get(0));
+		assertEquals(8, CategoryStorePageFunctionsModel.MerchantItems.size());
+	}
+
+	@Test
+	public void withoutAConnectionOkClosesTheApp() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No Internet Connection", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
