@@ -32,6 +32,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -39,6 +43,20 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * starts activities the way Android would and lets their background work finish.
  */
 public class AppRunner {
+
+	/** Up navigation as Android does it: the parent is brought back and this screen closes. */
+	@Implements(Activity.class)
+	public static class NavigateUp extends ShadowActivity {
+		@RealObject
+		Activity activity;
+
+		@Implementation
+		protected boolean navigateUpTo(Intent upIntent) {
+			activity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			activity.finish();
+			return true;
+		}
+	}
 
 	private static final ExecutorService background = Executors.newSingleThreadExecutor();
 	private static final AtomicInteger pending = new AtomicInteger();
@@ -56,6 +74,12 @@ public class AppRunner {
 			});
 		});
 		return DealsServer.start(8765, Paths.get("stubs/server/deals.txt"));
+	}
+
+	/** Lets the app finish what it started, then stops the server. */
+	public static void stopServer(HttpServer server) {
+		settle();
+		server.stop(0);
 	}
 
 	/** Runs the main looper until no background work is left and nothing more is posted. */

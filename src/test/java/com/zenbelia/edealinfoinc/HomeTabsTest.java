@@ -37,7 +37,7 @@ public class HomeTabsTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		AppRunner.stopServer(server);
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class PagingTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		AppRunner.stopServer(server);
 	}
 
 

@@ -36,7 +36,7 @@ public class StartUpTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		AppRunner.stopServer(server);
 	}
 
 	@Test
