@@ -75,18 +75,18 @@ public class DealRowTest {
 	}
 
 	@Test
-	public void theLogoOrMerchantNameOpensTheMerchantsCoupons() {
-		row("Boots 40% off").findViewById(R.id.myimgview).performClick();
-		assertEquals("Coupons for Acme Shoes", ShadowToast.getTextOfLatestToast());
-		assertEquals("merchantname=Acme+Shoes", PublishedDealsManager.COUPONS_SEARCH_URL_PART);
-		AppRunner.startNext(DealsFragmentContainerActivity.class);
-
-		PublishedDealsManager.setPage("NEW_COUPONS");
+	public void theNameOfAMerchantWithoutLogoOpensItsCoupons() {
 		TextView name = (TextView) row("Sleeping bags 2 for 1").findViewById(R.id.merchantnamefornagif);
 		assertEquals("Fjord Outdoor", name.getText().toString());
 		assertEquals(View.VISIBLE, name.getVisibility());
 		name.performClick();
 		assertEquals("Coupons for Fjord Outdoor", ShadowToast.getTextOfLatestToast());
 		assertEquals("merchantname=Fjord+Outdoor", PublishedDealsManager.COUPONS_SEARCH_URL_PART);
+		// a merchant without a logo is shown by name on its page
+		DealsFragmentContainerActivity page = AppRunner.startNext(DealsFragmentContainerActivity.class);
+		AppRunner.waitForLoad();
+		TextView pageName = (TextView) page.findViewById(R.id.individual_merchantnamefornagif);
+		assertEquals(View.VISIBLE, pageName.getVisibility());
+		assertEquals("Fjord Outdoor", pageName.getText().toString());
 	}
 }

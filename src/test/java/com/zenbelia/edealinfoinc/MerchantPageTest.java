@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRunner.NavigateUp.class)
@@ -53,7 +54,9 @@ public class MerchantPageTest {
 	}
 
 	@Test
-	public void merchantPageShowsItsCouponsByTabWithExpiredOnesLast() {
+	public void theLogoOpensTheMerchantPageWithItsCouponsByTabAndExpiredOnesLast() {
+		assertEquals("Coupons for Acme Shoes", ShadowToast.getTextOfLatestToast());
+		assertEquals("merchantname=Acme+Shoes", PublishedDealsManager.COUPONS_SEARCH_URL_PART);
 		assertEquals(View.VISIBLE, visibility(R.id.individual_merchant_logo));
 		assertNotNull(((ImageView) page.findViewById(R.id.individual_merchant_logo)).getDrawable());
 		assertEquals("5 coupons for \"Acme Shoes\"", ((TextView) page.findViewById(R.id.display_todays_date)).getText().toString());
