@@ -30,6 +30,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -43,6 +45,19 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * starts activities the way Android would and lets their background work finish.
  */
 public class AppRunner {
+
+	/** The server, for the tests that extend this class. */
+	protected HttpServer server;
+
+	@Before
+	public void startSite() throws Exception {
+		server = startServer();
+	}
+
+	@After
+	public void stopSite() {
+		stopServer(server);
+	}
 
 	/** Up navigation as Android does it: the parent is brought back and this screen closes. */
 	@Implements(Activity.class)

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DealRowTest {
-	HttpServer server;
+public class DealRowTest extends AppRunner {
 	HomeActionBarActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
 		home = AppRunner.launchHome();
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
 	}
 
 	View row(String title) {

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.navdrawer.PageSlidingTabStripFragment;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
@@ -24,7 +23,6 @@ import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,21 +32,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-	HttpServer server;
+public class DrawerTest extends AppRunner {
 	HomeActionBarActivity home;
 	ListView drawer;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
 		home = AppRunner.launchHome();
 		drawer = (ListView) home.findViewById(R.id.list_slidermenu);
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
 	}
 
 	void selectEntry(int position) {

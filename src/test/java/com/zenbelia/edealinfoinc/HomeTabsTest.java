@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.navdrawer.PageSlidingTabStripFragment;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
@@ -18,26 +17,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
-	HttpServer server;
+public class HomeTabsTest extends AppRunner {
 	HomeActionBarActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
 		home = AppRunner.launchHome();
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
 	}
 
 	@Test

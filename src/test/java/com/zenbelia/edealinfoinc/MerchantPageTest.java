@@ -9,14 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRunner.NavigateUp.class)
-public class MerchantPageTest {
-	HttpServer server;
+public class MerchantPageTest extends AppRunner {
 	DealsFragmentContainerActivity page;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
 		AppRunner.launchHome();
 		openAcmeShoes();
 	}
@@ -42,11 +38,6 @@ public class MerchantPageTest {
 		DealsFragment.adapterUse.getView(boots, null, null).findViewById(R.id.myimgview).performClick();
 		page = AppRunner.startNext(DealsFragmentContainerActivity.class);
 		AppRunner.waitForLoad();
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
 	}
 
 	int visibility(int id) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.setup.LoadAppConfig;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
@@ -14,28 +13,20 @@ import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PagingTest {
-	HttpServer server;
+public class PagingTest extends AppRunner {
 	HomeActionBarActivity home;
 	PullToRefreshGridView grid;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
 		home = AppRunner.launchHome();
 		grid = (PullToRefreshGridView) home.findViewById(R.id.my_listview_dealsby);
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
 	}
 
 

@@ -12,12 +12,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.actionbar.SearchResultsActivity;
 import com.zenbelia.edealinfoinc.actionbar.SearchSuggestionsProvider;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-	HttpServer server;
+public class SearchTest extends AppRunner {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
 		AppRunner.launchHome();
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
 	}
 
 	Cursor suggest(String typed) {

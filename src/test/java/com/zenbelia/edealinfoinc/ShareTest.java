@@ -11,12 +11,9 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.actionbar.SearchResultsActivity;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-	HttpServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRunner.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
-	}
+public class ShareTest extends AppRunner {
 
 	@Test
 	public void shareOffersTheEmailAndTheTextSharingAppsFoundOnEveryScreen() {

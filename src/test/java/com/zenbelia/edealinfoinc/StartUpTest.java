@@ -11,13 +11,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartUpTest {
-	HttpServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppRunner.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
-	}
+public class StartUpTest extends AppRunner {
 
 	@Test
 	public void startUpOpensHomeWithTheFirstNewCoupons() {

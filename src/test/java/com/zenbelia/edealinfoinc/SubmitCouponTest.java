@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.actionbar.SearchResultsActivity;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.setup.InputValidator;
@@ -25,7 +24,6 @@ import java.time.LocalDate;
 
 import android.app.SearchManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubmitCouponTest {
-	HttpServer server;
+public class SubmitCouponTest extends AppRunner {
 	HomeActionBarActivity home;
 	Dialog form;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRunner.startServer();
 		home = AppRunner.launchHome();
-	}
-
-	@After
-	public void tearDown() {
-		AppRunner.stopServer(server);
 	}
 
 	void openForm(Activity screen) {
