@@ -5,7 +5,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSearchManager;
 
 /**
  * Plays the host's part for the tests and the start command: runs the deals server stand-in,
@@ -70,6 +78,32 @@ public class AppRunner {
 			activity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			activity.finish();
 			return true;
+		}
+	}
+
+	/** The searchable configuration as Android finds it: the activity's own, or the default one. */
+	@Implements(SearchManager.class)
+	public static class Searchable extends ShadowSearchManager {
+		@Implementation
+		protected SearchableInfo getSearchableInfo(ComponentName component) {
+			try {
+				return read(component);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+
+		private SearchableInfo read(ComponentName component) throws Exception {
+			Context context = RuntimeEnvironment.getApplication();
+			PackageManager pm = context.getPackageManager();
+			ActivityInfo activity = pm.getActivityInfo(component, PackageManager.GET_META_DATA);
+			if (activity.metaData == null || !activity.metaData.containsKey("android.app.searchable")) {
+				String name = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable");
+				activity = pm.getActivityInfo(new ComponentName(context, context.getPackageName() + name), PackageManager.GET_META_DATA);
+			}
+			Method read = SearchableInfo.class.getDeclaredMethod("getActivityMetaData", Context.class, ActivityInfo.class, int.class);
+			read.setAccessible(true);
+			return (SearchableInfo) read.invoke(null, context, activity, 0);
 		}
 	}
 

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenbelia.edealinfoinc.actionbar.SearchResultsActivity;
 import com.zenbelia.edealinfoinc.actionbar.SearchSuggestionsProvider;
+import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import org.junit.Before;
@@ -23,14 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRunner.Searchable.class)
 public class SearchTest extends AppRunner {
+
+	HomeActionBarActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRunner.launchHome();
+		home = AppRunner.launchHome();
 	}
 
 	Cursor suggest(String typed) {
@@ -40,16 +49,44 @@ public class SearchTest extends AppRunner {
 				null, " ?", new String[] { typed }, null);
 	}
 
+	static SearchView findSearchView(View view) {
+		if (view instanceof SearchView)
+			return (SearchView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SearchView found = findSearchView(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Opens the action bar's search view, types the query and submits it. */
+	static Intent search(Activity screen, String query) {
+		AppRunner.settle();
+		screen.findViewById(R.id.action_search).performClick();
+		AppRunner.settle();
+		findSearchView(screen.getWindow().getDecorView()).setQuery(query, true);
+		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SearchResultsActivity.class.getName(), sent.getComponent().getClassName());
+		return sent;
+	}
+
 	@Test
-	public void aQueryOpensTheMerchantsCouponsAndAPickedSuggestionSearchesIt() {
-		// the search view hands the typed query to the searchable activity
-		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "acme");
-		ActivityController<SearchResultsActivity> results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup();
+	public void aQueryOnEveryScreenOpensTheResultsAndAPickedSuggestionSearchesIt() {
+		ActivityController<SearchResultsActivity> results = Robolectric.buildActivity(SearchResultsActivity.class, search(home, "acme")).setup();
 		AppRunner.waitForLoad();
 		assertEquals("Coupons for acme", ShadowToast.getTextOfLatestToast());
 		assertEquals("merchantname=acme", PublishedDealsManager.COUPONS_SEARCH_URL_PART);
 		assertEquals("Boots 40% off", AppRunner.shownRows(R.id.mytextview).get(0));
 		assertEquals("5 coupons for \"acme\"", ((TextView) results.get().findViewById(R.id.display_todays_date)).getText().toString());
+
+		// the results page and the merchant page search as well
+		results.newIntent(search(results.get(), "garden"));
+		AppRunner.waitForLoad();
+		assertEquals("Rose bushes $5 off", AppRunner.shownRows(R.id.mytextview).get(0));
+		Activity merchant = Robolectric.buildActivity(DealsFragmentContainerActivity.class).setup().get();
+		AppRunner.waitForLoad();
+		assertEquals("grocer", search(merchant, "grocer").getStringExtra(SearchManager.QUERY));
 
 		Cursor picked = suggest("bath");
 		assertTrue(picked.moveToFirst());
