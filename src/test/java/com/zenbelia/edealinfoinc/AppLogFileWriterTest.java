@@ -66,6 +66,25 @@ public class AppLogFileWriterTest {
 	}
 
 	@Test
+	public void aLogThatCannotBeOpenedIsLeftAsItIs() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Environment.getExternalStorageDirectory().mkdirs();
+		log().delete();
+		AppLogFileWriter.writeToFile("written");
+		// a folder now has the log's name
+		log().delete();
+		log().mkdir();
+		PublishedDealsManager.APP_DEBUG = true;
+		try {
+			AppLogFileWriter.writeToFile("lost");
+		} finally {
+			PublishedDealsManager.APP_DEBUG = false;
+		}
+		assertTrue(log().isDirectory());
+		log().delete();
+	}
+
+	@Test
 	public void nothingIsWrittenWhenStorageIsNotMounted() throws Exception {
 		log().delete();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);

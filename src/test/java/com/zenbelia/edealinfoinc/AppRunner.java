@@ -28,9 +28,11 @@ import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -110,19 +112,40 @@ public class AppRunner {
 	private static final ExecutorService background = Executors.newSingleThreadExecutor();
 	private static final AtomicInteger pending = new AtomicInteger();
 
-	/** Starts the server, and runs the AsyncTasks on a thread whose work is counted. */
-	public static HttpServer startServer() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			pending.incrementAndGet();
-			background.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					pending.decrementAndGet();
-				}
-			});
+	/** Runs each AsyncTask on a thread whose work is counted. */
+	public static final Executor counted = task -> {
+		pending.incrementAndGet();
+		background.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				pending.decrementAndGet();
+			}
 		});
+	};
+
+	/** Starts the server, and runs the AsyncTasks on the counted thread. */
+	public static HttpServer startServer() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(counted);
 		return DealsServer.start(8765, Paths.get("stubs/server/deals.txt"));
+	}
+
+	/** The site answers this path with the given text until server.removeContext(path). */
+	public void serve(String path, String body) {
+		server.createContext(path, exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
+	/** The site fails this path with a server error until server.removeContext(path). */
+	public void down(String path) {
+		server.createContext(path, exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
 	}
 
 	/** Lets the app finish what it started, then stops the server. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.navdrawer.PageSlidingTabStripFragment;
+import com.zenbelia.edealinfoinc.setup.LoadAppConfig;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.time.LocalDate;
@@ -59,6 +60,17 @@ public class HomeTabsTest extends AppRunner {
 			assertEquals(expected[tab - 1][1], rows.get(0));
 			assertEquals(Integer.parseInt(expected[tab - 1][2]), rows.size());
 		}
+	}
+
+	@Test
+	public void couponsWithoutAnEmptyTagAreShownToo() throws Exception {
+		String feed = LoadAppConfig.getStringContent("http://localhost:8765/feeds/exclusive.xml");
+		serve("/feeds/exclusive.xml", feed.replace("<event></event>", ""));
+		PageSlidingTabStripFragment.viewPager.setCurrentItem(4);
+		AppRunner.waitForLoad();
+		assertEquals("Boots 40% off", AppRunner.shownRows(R.id.mytextview).get(0));
+		PageSlidingTabStripFragment.viewPager.setCurrentItem(0);
+		AppRunner.waitForLoad();
 	}
 
 	@Test

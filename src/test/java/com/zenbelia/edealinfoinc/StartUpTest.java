@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
+import com.zenbelia.edealinfoinc.setup.LoadAppConfig;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import org.junit.Test;
@@ -34,6 +35,17 @@ public class StartUpTest extends AppRunner {
 		// the feed's newest coupon first
 		assertEquals("Sleeping bags 2 for 1", AppRunner.shownRows(R.id.mytextview).get(0));
 		assertEquals(8, CategoryStorePageFunctionsModel.MerchantItems.size());
+	}
+
+	@Test
+	public void aConfigWithoutOneOfItsTagsStillSetsTheOthers() throws Exception {
+		String config = LoadAppConfig.getStringContent("http://localhost:8765/config.xml");
+		serve("/config.xml", config.replaceAll("<site_currency>.*</site_currency>", ""));
+		PublishedDealsManager.SITE_SUBMIT_COUPON_URL = "";
+		AppRunner.launchHome();
+		assertEquals("", PublishedDealsManager.SITE_CURRENCY);
+		assertEquals("http://localhost:8765/submit", PublishedDealsManager.SITE_SUBMIT_COUPON_URL);
+		assertEquals(PublishedDealsManager.COUPONS_PER_LOAD, DealsFragment.adapterUse.getCount());
 	}
 
 	@Test

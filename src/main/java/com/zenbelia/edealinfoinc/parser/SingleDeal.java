@@ -412,18 +412,24 @@ public class SingleDeal{
 	public static Bitmap getBitmapFromURL(String src) {
 
 		Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
 		try 
 		{
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
 		}catch (OutOfMemoryError e) {
 			if (PublishedDealsManager.APP_DEBUG){e.printStackTrace();AppLogFileWriter.writeToFile(Log.getStackTraceString(e)); }
         }catch (Exception e) {
         	if (PublishedDealsManager.APP_DEBUG){e.printStackTrace();AppLogFileWriter.writeToFile(Log.getStackTraceString(e)); }
+		}finally {
+			// frees the connection whether or not the download worked
+			if (connection != null)
+				connection.disconnect();
 		}
 		return myBitmap;
 	}

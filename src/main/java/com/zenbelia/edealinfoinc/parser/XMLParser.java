@@ -318,8 +318,7 @@ public class XMLParser extends DefaultHandler{
 			//for each <item> element get the text values of its child nodes
 			SingleDeal tempDeal = new SingleDeal();
 
-			// A missing coupon_id tag makes getTextValue return null. The NullPointerException is
-			// caught below, so the item is dropped.
+			// A missing coupon_id tag makes getTextValue return "", so the item is dropped.
 			if(!(getTextValue(empEl,"coupon_id").equals(""))){
 
 				if (dealsFragmentRole.equals("NEW_COUPONS")) {
@@ -494,7 +493,7 @@ public class XMLParser extends DefaultHandler{
 
 	//get <nodeName>data</nodeName> as data String 
 	private String getTextValue(Element ele, String tagName) {
-		String textVal = null;
+		String textVal = "";
 		// getElementsByTagName searches all descendants, so the first match in document order is
 		// used, even if nested deeper.
 		NodeList nl = ele.getElementsByTagName(tagName);
@@ -526,7 +525,7 @@ public class XMLParser extends DefaultHandler{
 				}
 			}
 		}
-		// This returns null when the tag is absent, "" for an empty tag, and null after an
+		// This returns "" when the tag is absent, for an empty tag, and after an
 		// OutOfMemoryError or other exception.
 		return textVal;
 	}

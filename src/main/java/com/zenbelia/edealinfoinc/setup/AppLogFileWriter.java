@@ -93,18 +93,20 @@ public class AppLogFileWriter {
 					out = new BufferedWriter(fstream);
 				}
 				}
+				// Logged to the system log only: writeToFile would open the file again, fail
+				// again and recurse.
 				catch (OutOfMemoryError e) {
 					if(PublishedDealsManager.APP_DEBUG){
 		    			e.printStackTrace();
 						String stackTrace = Log.getStackTraceString(e);
-						AppLogFileWriter.writeToFile(stackTrace);
+						Log.e(logFileName, stackTrace);
 					}
 					
 				} catch (Exception e) {
 					if(PublishedDealsManager.APP_DEBUG){
 		    			e.printStackTrace();
 						String stackTrace = Log.getStackTraceString(e);
-						AppLogFileWriter.writeToFile(stackTrace);
+						Log.e(logFileName, stackTrace);
 					}
 					
 				}
@@ -173,20 +175,25 @@ public class AppLogFileWriter {
 						out.close();
 				}
 			}
+			// A failed write goes to the system log only, since writing it here would fail again
+			// and recurse; the file is still closed.
 			catch (OutOfMemoryError e) {
 				if(PublishedDealsManager.APP_DEBUG){
 	    			e.printStackTrace();
 					String stackTrace = Log.getStackTraceString(e);
-					AppLogFileWriter.writeToFile(stackTrace);
+					Log.e(logFileName, stackTrace);
 				}
 				
 			} catch (Exception e) {
 				if(PublishedDealsManager.APP_DEBUG){
 	    			e.printStackTrace();
 					String stackTrace = Log.getStackTraceString(e);
-					AppLogFileWriter.writeToFile(stackTrace);
+					Log.e(logFileName, stackTrace);
 				}
-				
+				try {
+					out.close();
+				} catch (Exception closing) {
+				}
 			}
 		}
 }

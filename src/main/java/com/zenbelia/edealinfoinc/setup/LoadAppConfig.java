@@ -131,10 +131,10 @@ public class LoadAppConfig {
 	 /**
 	  * Joins the values of all children of the first matching element, so text split by CDATA or
 	  * entity boundaries comes back whole. For example, "a" followed by CDATA "b" gives "ab". An
-	  * element with no children gives "", and the result is trimmed.
+	  * element with no children, or a missing tag, gives "", and the result is trimmed.
 	  */
 	 private static String getTextValue(Element ele, String tagName) {
-			    String textVal = null;
+			    String textVal = "";
 			    String nodeName="";
 			    NodeList nl = ele.getElementsByTagName(tagName);
 			    if(nl != null && nl.getLength() > 0) {
@@ -173,21 +173,25 @@ public class LoadAppConfig {
 	 }
 	 
 	 /**
-	  * Returns "" on any failure instead of throwing, even though it declares Exception. Lines are
-	  * joined with their breaks dropped, so "a\nb" becomes "ab".
+	  * Returns "" on any failure, a reply other than 200 OK included, instead of throwing, even
+	  * though it declares Exception. Lines are joined with their breaks dropped, so "a\nb" becomes
+	  * "ab".
 	  */
 	 public static String getStringContent(String urlVar) throws Exception { 
 		 String responseData = "";
+		 // A new client is built for every call, and shut down after it on every path, which
+		 // closes its connection. The body is decoded as UTF-8 whatever charset the server
+		 // declares.
+		 HttpClient httpClient = new DefaultHttpClient();
 		 try{
 			 
-			 // A new client is built for every call. The body is decoded as UTF-8 whatever charset
-			 // the server declares.
-			 HttpClient httpClient = new DefaultHttpClient();
 			 HttpGet httpGet = new HttpGet();
 			 httpGet.setURI(new URI(urlVar));
 			 HttpResponse httpResponse;
 			 
 			 httpResponse = httpClient.execute(httpGet);
+			 if (httpResponse.getStatusLine().getStatusCode() != 200)
+				 return responseData;
 			 
 			 InputStream responseStream =httpResponse.getEntity().getContent();
 			 BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
@@ -221,6 +225,9 @@ public class LoadAppConfig {
 					AppLogFileWriter.writeToFile(stackTrace);
 				}
 			 return responseData;
+		 }
+		 finally {
+			 httpClient.getConnectionManager().shutdown();
 		 }
 	 }
 }
