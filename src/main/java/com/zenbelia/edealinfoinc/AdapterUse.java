@@ -208,6 +208,8 @@ public class AdapterUse extends BaseAdapter
                 }
                 holder.title.setText(s);
 			}
+			else
+				holder.title.setText("");
 			
 			// DETERMINE HOW TO DISPLAY THE ITEM IF THE COUPON CODE VALUE IS EMPTY OR CONTAINS SOMETHING
 			final String copy_coupon_code = deal.getCode().trim() ;
@@ -444,6 +446,8 @@ public class AdapterUse extends BaseAdapter
 					}
 				}
 				else {
+					holder.merchantnamefornagif.setVisibility(View.GONE);
+					holder.image.setVisibility(View.VISIBLE);
 					holder.image.setImageResource(R.drawable.background_activity);
 				}
 

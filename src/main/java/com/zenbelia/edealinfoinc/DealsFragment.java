@@ -567,8 +567,8 @@ public class DealsFragment extends Fragment implements UpdateableFragment {
 												.getTotalLoadedCouponsByPage());
 								linearlayout_listview_dealsby.setVisibility(View.VISIBLE);
 								// Suppresses the progress dialog and header reset, and skips the
-								// refresh-time check. It is not reset in onPostExecute; the tab
-								// buttons here set it back to false.
+								// refresh-time check. onPostExecute resets it, even when the next
+								// batch could not be read.
 								PublishedDealsManager.NEXT_BUTTON = true;
 								PublishedDealsManager
 										.cancelLoadingImagesOfAllApplication();
@@ -1301,9 +1301,8 @@ public class DealsFragment extends Fragment implements UpdateableFragment {
 					display_todays_date.setVisibility(View.GONE);
 					display_todays_date.setText("");
 				}
-				// adapterUse can still be null here if no adapter was ever created. The
-				// notifyDataSetChanged call below would then throw, and the flag resets and
-				// onRefreshComplete after it are skipped.
+				// adapterUse can still be null here if no adapter was ever created; the list then
+				// stays empty, and the flag resets and onRefreshComplete below still run.
 				listViewDeals.setAdapter(adapterUse);
 				// When more than one batch is loaded and this is not a pull from the top, keep the
 				// user at the last item of the previous batch. Example: 20 per load, 40 loaded,
@@ -1328,13 +1327,15 @@ public class DealsFragment extends Fragment implements UpdateableFragment {
 					handler.postDelayed(runnable, 10);
 				}
 				// We need to update adapter for listview everytime.
-				adapterUse.notifyDataSetChanged();
+				if (adapterUse != null)
+					adapterUse.notifyDataSetChanged();
 
 				/* Reset the state flags */
 				PublishedDealsManager.COUPONS_FRAGMENT_ROLE_FROM_ARG_ASSIGNED = false;
 				PublishedDealsManager.APP_REFRESH = false;
 				PublishedDealsManager.APP_SORTBY_SPINNER_CHANGE = false;
 				PublishedDealsManager.PULL_REFRESH_FROM_START = false;
+				PublishedDealsManager.NEXT_BUTTON = false;
 				isIndividualBtnClicked = false;
 				listViewDeals.setVerticalScrollBarEnabled(true);
 				mPullRefreshGridView.onRefreshComplete();

@@ -499,6 +499,8 @@ public class DealsFragmentContainerActivity extends ActionBarActivity{
 			                }
 			                else
 			                {
+			                	// the code url is dropped, so the form is checked and sent as a code
+			                	couponcodeurl.setText("");
 			                	couponcodeurl.setVisibility(View.GONE);
 								couponcode.setVisibility(View.VISIBLE);
 								coupontitle.setVisibility(View.VISIBLE);
@@ -853,8 +855,8 @@ public class DealsFragmentContainerActivity extends ActionBarActivity{
 					// the adapter is then set on.
 					callLoginDialog();
 					// A single adapter is kept in PublishedDealsManager.myadapterStore and reused
-					// across dialogs, built with the base context.
-					if(PublishedDealsManager.myadapterStore==null){
+					// across dialogs, built with the base context once the merchant names loaded.
+					if(PublishedDealsManager.myadapterStore==null && CategoryStorePageFunctionsModel.SuggestionMerchantItems != null){
 						PublishedDealsManager.myadapterStore = new StoreSuggestionAdapter(getBaseContext(), R.layout.suggetion_list_layout, CategoryStorePageFunctionsModel.SuggestionMerchantItems);
 					}
 					suggestionListView.setAdapter(PublishedDealsManager.myadapterStore);
@@ -907,9 +909,14 @@ public class DealsFragmentContainerActivity extends ActionBarActivity{
 	     @Override
 	     protected void onPostExecute(String result) {
 	    	 try{
-				 // If the response is null, string concatenation shows the text "null".
+				 // An empty response means the request failed: the form stays open with its
+				 // fields, so the user can send it again.
+				 if(submit_cop_responce.equals("")){
+					 Toast.makeText(getBaseContext(), "Coupon not submitted. Please check Internet connection and try again.", Toast.LENGTH_LONG).show();
+					 return;
+				 }
 				 Toast.makeText(getBaseContext(), ""+submit_cop_responce, Toast.LENGTH_LONG).show();
-				 // The dialog is closed and the fields are cleared whatever the response says.
+				 // The dialog is closed and the fields are cleared whatever the site replied.
 				 submit_coupon_url="";
 				// Closing dialog
 				 myDialog.dismiss();

@@ -338,11 +338,11 @@ public class MainActivity extends ActionBarActivity
         protected void onPostExecute(String file_url) 
         {            
         	// The store suggestion adapter is built only once and kept in PublishedDealsManager,
-        	// from whatever SuggestionMerchantItems holds at that moment.
+        	// from SuggestionMerchantItems once they loaded; the submit form builds it otherwise.
         	try
         	{
         		//################ Load the action bar activity ###############################
-        		if (null == PublishedDealsManager.myadapterStore) 
+        		if (null == PublishedDealsManager.myadapterStore && CategoryStorePageFunctionsModel.SuggestionMerchantItems != null) 
     			{
     				// Set the adapter for the store
     				PublishedDealsManager.myadapterStore = new StoreSuggestionAdapter(

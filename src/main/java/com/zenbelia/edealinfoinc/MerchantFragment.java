@@ -404,7 +404,7 @@ public class MerchantFragment extends Fragment {
 			
 			
 			// Errors are only logged, so onPostExecute runs either way and shows whatever
-			// MerchantItems holds.
+			// MerchantItems holds, or no list when they never loaded.
 			return null;
 			
 		}
@@ -421,16 +421,18 @@ public class MerchantFragment extends Fragment {
 					display_messages_with_todaysdate.setText("All Merchants");
 				}
 	
-				// The adapter wraps MerchantItems only once; later loads just call
-				// notifyDataSetChanged on it.
-				if (adapterStore == null) {
+				// The adapter wraps MerchantItems only once, after they loaded; a failed load
+				// leaves it null, so the next visit loads again. It is set on this task's list,
+				// which may be a newer view than the one an earlier load filled.
+				if (adapterStore == null && CategoryStorePageFunctionsModel.MerchantItems != null) {
 					adapterStore = new CategoryStorePageItemAdapter(
 							context, R.layout.row_cat_store_layout,
 							CategoryStorePageFunctionsModel.MerchantItems);
-					storeListView.setAdapter(adapterStore);
 				}
-	
-				adapterStore.notifyDataSetChanged();
+				if (adapterStore != null) {
+					storeListView.setAdapter(adapterStore);
+					adapterStore.notifyDataSetChanged();
+				}
 	
 				if (this.dialogCatStore.isShowing()) {
 					this.dialogCatStore.dismiss();

@@ -66,6 +66,16 @@ public class DealRowTest extends AppRunner {
 	}
 
 	@Test
+	public void aRowReusedForADealWithoutItsLogoYetShowsThePlaceholder() {
+		View reused = row("Sleeping bags 2 for 1");
+		int position = AppRunner.shownRows(R.id.mytextview).indexOf("Boots 40% off");
+		PublishedDealsManager.getPublishedSingleCoupon(PublishedDealsManager.getLoadedCouponSeqNoByPage(position)).unLoadImage();
+		DealsFragment.adapterUse.getView(position, reused, null);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.myimgview).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.merchantnamefornagif).getVisibility());
+	}
+
+	@Test
 	public void theNameOfAMerchantWithoutLogoOpensItsCoupons() {
 		TextView name = (TextView) row("Sleeping bags 2 for 1").findViewById(R.id.merchantnamefornagif);
 		assertEquals("Fjord Outdoor", name.getText().toString());

@@ -18,17 +18,23 @@ import android.widget.TextView;
 
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.navdrawer.PageSlidingTabStripFragment;
+import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +71,46 @@ public class DrawerTest extends AppRunner {
 		AppRunner.settle();
 		ListView stores = (ListView) merchantList().findViewById(R.id.storeListView);
 		stores.performItemClick(stores.getAdapter().getView(0, null, stores), 0, 0);
+	}
+
+	ListView stores() {
+		return (ListView) merchantList().findViewById(R.id.storeListView);
+	}
+
+	@Test
+	public void aMerchantListTheSiteFailedIsLoadedOnTheNextVisit() {
+		// a new run of the app while the merchant feed fails
+		CategoryStorePageFunctionsModel.MerchantItems = null;
+		CategoryStorePageFunctionsModel.SuggestionMerchantItems = null;
+		MerchantFragment.adapterStore = null;
+		down("/feeds/merchants.xml");
+		home = AppRunner.launchHome();
+		drawer = (ListView) home.findViewById(R.id.list_slidermenu);
+		selectEntry(1);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server.removeContext("/feeds/merchants.xml");
+		home.onBackPressed();
+		AppRunner.settle();
+		selectEntry(1);
+		assertEquals(8, stores().getAdapter().getCount());
+	}
+
+	@Test
+	public void aMerchantListLoadingWhileTheScreenIsRecreatedShowsOnTheNewOne() {
+		MerchantFragment.adapterStore = null;
+		ActivityController<HomeActionBarActivity> screen = Robolectric.buildActivity(HomeActionBarActivity.class).setup();
+		AppRunner.waitForLoad();
+		home = screen.get();
+		drawer = (ListView) home.findViewById(R.id.list_slidermenu);
+		// the list's load is held until the screen was recreated
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		selectEntry(1);
+		home = screen.recreate().get();
+		ShadowPausedAsyncTask.overrideExecutor(AppRunner.counted);
+		held.forEach(AppRunner.counted::execute);
+		AppRunner.settle();
+		assertEquals(8, stores().getAdapter().getCount());
 	}
 
 	@Test

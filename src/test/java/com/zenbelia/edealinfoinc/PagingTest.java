@@ -10,6 +10,8 @@ import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.setup.LoadAppConfig;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
+import android.widget.Spinner;
+
 import java.util.HashSet;
 import java.util.List;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagingTest extends AppRunner {
@@ -45,6 +48,21 @@ public class PagingTest extends AppRunner {
 		AppRunner.pull(home, true);
 		AppRunner.settle();
 		assertEquals(22, DealsFragment.adapterUse.getCount());
+	}
+
+	@Test
+	public void aSortAfterAPullUpTheSiteFailedShowsItsProgress() throws Exception {
+		down("/todays_date");
+		down("/feeds/new.xml");
+		AppRunner.pull(home, true);
+		AppRunner.settle();
+		server.removeContext("/todays_date");
+		server.removeContext("/feeds/new.xml");
+		int shown = ShadowDialog.getShownDialogs().size();
+		((Spinner) home.findViewById(R.id.spinner)).setSelection(1);
+		AppRunner.settle();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals("Boots 40% off", AppRunner.shownRows(R.id.mytextview).get(0));
 	}
 
 	@Test

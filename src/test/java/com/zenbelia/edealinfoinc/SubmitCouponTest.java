@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.zenbelia.edealinfoinc.actionbar.SearchResultsActivity;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
+import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import com.zenbelia.edealinfoinc.setup.InputValidator;
+import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.time.LocalDate;
 
@@ -111,9 +113,7 @@ public class SubmitCouponTest extends AppRunner {
 		assertEquals(View.GONE, field(R.id.et_title).getVisibility());
 		field(R.id.et_codeurl).setText("acme.example/print.pdf");
 		assertEquals("Please Enter Valid Code URL Code.", submit());
-		field(R.id.et_codeurl).setText("");
-		printable.performClick();
-		assertEquals(View.VISIBLE, field(R.id.et_title).getVisibility());
+		assertPrintableUntickedIsACodeAgain("Acme Shoes");
 
 		fill("Acme Shoes", "Winter boots 15% off!", "WINTER-15");
 		assertEquals("", submit());
@@ -128,20 +128,68 @@ public class SubmitCouponTest extends AppRunner {
 		assertEquals("Sleeping bags 2 for 1", AppRunner.shownRows(R.id.mytextview).get(1));
 	}
 
-	@Test
-	public void theMerchantAndSearchPagesOpenTheFormToo() {
+	/** A printable URL typed and then unticked is dropped: the form is checked as a code. */
+	void assertPrintableUntickedIsACodeAgain(String merchant) {
+		CheckBox printable = (CheckBox) form.findViewById(R.id.checkbox_printable);
+		if (!printable.isChecked())
+			printable.performClick();
+		field(R.id.et_codeurl).setText("https://coupons.example/print.pdf");
+		printable.performClick();
+		assertEquals(View.VISIBLE, field(R.id.et_title).getVisibility());
+		fill(merchant, "See www.coupons", "CODE15");
+		assertEquals("Please Enter Valid Offer.", submit());
+	}
+
+	Activity[] resultsAndMerchantPages() {
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Garden Gate");
 		Activity results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup().get();
 		AppRunner.waitForLoad();
 		Activity merchant = Robolectric.buildActivity(DealsFragmentContainerActivity.class).setup().get();
 		AppRunner.waitForLoad();
-		for (Activity screen : new Activity[] { results, merchant }) {
+		return new Activity[] { results, merchant };
+	}
+
+	@Test
+	public void theMerchantAndSearchPagesOpenTheFormToo() {
+		for (Activity screen : resultsAndMerchantPages()) {
 			openForm(screen);
+			assertPrintableUntickedIsACodeAgain("Garden Gate");
 			fill("Garden Gate", "Tulips 2 for 1", "TULIP" + screen.getLocalClassName().length());
 			field(R.id.et_expdate).setText("2099-01-01");
 			assertEquals("", submit());
 			assertEquals("Thank you! Your coupon for Garden Gate was submitted.", ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	@Test
+	public void aCouponTheSiteDidNotTakeStaysInTheForm() {
+		Activity[] pages = resultsAndMerchantPages();
+		down("/submit");
+		for (Activity screen : new Activity[] { home, pages[0], pages[1] }) {
+			openForm(screen);
+			fill("Garden Gate", "Tulips 2 for 1", "TULIP");
+			field(R.id.et_expdate).setText("2099-01-01");
+			assertEquals("", submit());
+			assertEquals("Coupon not submitted. Please check Internet connection and try again.", ShadowToast.getTextOfLatestToast());
+			assertTrue(form.isShowing());
+			assertEquals("TULIP", field(R.id.et_couponcode).getText().toString());
+			form.dismiss();
+		}
+	}
+
+	@Test
+	public void suggestionsComeOnceTheMerchantNamesLoadAfterAStartWithout() {
+		// a new run of the app while the merchant feed fails
+		CategoryStorePageFunctionsModel.MerchantItems = null;
+		CategoryStorePageFunctionsModel.SuggestionMerchantItems = null;
+		PublishedDealsManager.myadapterStore = null;
+		down("/feeds/merchants.xml");
+		home = AppRunner.launchHome();
+		server.removeContext("/feeds/merchants.xml");
+		openForm(home);
+		field(R.id.et_merchant).setText("acm");
+		AppRunner.settle();
+		assertEquals(1, ((ListView) form.findViewById(R.id.ListViewsuggestion)).getAdapter().getCount());
 	}
 
 	@Test

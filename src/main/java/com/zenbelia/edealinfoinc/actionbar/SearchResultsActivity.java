@@ -620,7 +620,9 @@ public class SearchResultsActivity extends ActionBarActivity {
 							coupontitle.setVisibility(View.GONE);
 						} else {
 
-							// hide printable items
+							// hide printable items; the code URL is dropped, so the form is
+							// checked and sent as a code
+							couponcodeurl.setText("");
 							couponcodeurl.setVisibility(View.GONE);
 							couponcode.setVisibility(View.VISIBLE);
 							coupontitle.setVisibility(View.VISIBLE);
@@ -966,9 +968,9 @@ public class SearchResultsActivity extends ActionBarActivity {
 	};
 
 	/**
-	 * Fetches submit_coupon_url and shows the response body as a long toast. On success or failure
-	 * alike, it then clears the URL and the form fields and dismisses the dialog. If the fetch
-	 * throws, the response stays "" and an empty toast is shown.
+	 * Fetches submit_coupon_url and shows the response body as a long toast, then clears the URL
+	 * and the form fields and dismisses the dialog. If the fetch fails, the response stays "": a
+	 * toast says so and the form stays open with its fields.
 	 */
 	private class SubmitCoupon extends AsyncTask<String, Void, String> {
 		String submit_cop_responce = "";
@@ -1003,6 +1005,10 @@ public class SearchResultsActivity extends ActionBarActivity {
 		protected void onPostExecute(String result) {
 			try {
 
+				if (submit_cop_responce.equals("")) {
+					Toast.makeText(getBaseContext(), "Coupon not submitted. Please check Internet connection and try again.", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Toast.makeText(getBaseContext(), "" + submit_cop_responce, Toast.LENGTH_LONG).show();
 				submit_coupon_url = "";
 				myDialog.dismiss();
@@ -1096,10 +1102,11 @@ public class SearchResultsActivity extends ActionBarActivity {
 				// list view.
 				callLoginDialog();
 
-				// The adapter is created once and kept in PublishedDealsManager.myadapterStore.
+				// The adapter is created once the merchant names loaded, and kept in
+				// PublishedDealsManager.myadapterStore.
 				// Later runs reuse it with whatever list it was built on, and only
 				// notifyDataSetChanged is called.
-				if (PublishedDealsManager.myadapterStore == null) {
+				if (PublishedDealsManager.myadapterStore == null && CategoryStorePageFunctionsModel.SuggestionMerchantItems != null) {
 					PublishedDealsManager.myadapterStore = new StoreSuggestionAdapter(getBaseContext(), R.layout.suggetion_list_layout, CategoryStorePageFunctionsModel.SuggestionMerchantItems);
 				}
 

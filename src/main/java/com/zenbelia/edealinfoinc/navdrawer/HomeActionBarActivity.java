@@ -1004,8 +1004,9 @@ public class HomeActionBarActivity extends ActionBarActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				try {
-					// Printable mode shows the URL field and hides title and code. Hidden fields
-					// keep their text, and every field is still encoded and sent on submit.
+					// Printable mode shows the URL field and hides title and code. Hidden title
+					// and code keep their text, and every field is still encoded and sent on
+					// submit; unticking drops the URL, so the form is checked and sent as a code.
 					if(isChecked)
 					{
 						couponcodeurl.setVisibility(View.VISIBLE);
@@ -1014,6 +1015,7 @@ public class HomeActionBarActivity extends ActionBarActivity {
 					}
 					else
 					{
+						couponcodeurl.setText("");
 						couponcodeurl.setVisibility(View.GONE);
 						couponcode.setVisibility(View.VISIBLE);
 						coupontitle.setVisibility(View.VISIBLE);
@@ -1049,10 +1051,9 @@ public class HomeActionBarActivity extends ActionBarActivity {
 						//Below code is for 'Coupon Code'
 						couponcode.setText(InputValidator.getReplacedString(couponcode.getText().toString().trim()));
 
-						// The branch depends on whether the URL field holds any text, not on the
-						// checkbox. Text typed before unticking still selects this branch even
-						// though the field is hidden. A URL of only spaces also lands here and
-						// fails the empty check.
+						// The branch depends on whether the URL field holds any text, which it
+						// can only while the printable box is ticked. A URL of only spaces also
+						// lands here and fails the empty check.
 						if(couponcodeurl.length()>0){
 							// printable image url
 							if(couponcodeurl.getText().toString().trim().equals("") || couponmerchant.getText().toString().trim().equals("")){
@@ -1115,7 +1116,7 @@ public class HomeActionBarActivity extends ActionBarActivity {
 							if (isInternetPresent) {
 								new SubmitCoupon().execute();
 							} else {
-								showAlertDialog(getBaseContext(),"No Internet Connection","Please check Internet connection.",false);
+								showAlertDialog(HomeActionBarActivity.this,"No Internet Connection","Please check Internet connection.",false);
 							}
 						}
 					} catch (UnsupportedEncodingException e) {
@@ -1338,8 +1339,8 @@ public class HomeActionBarActivity extends ActionBarActivity {
 
 	/**
 	 * Fetches submit_coupon_url in the background and shows the reply as a toast. The reply is
-	 * kept in a field and doInBackground returns null. If the fetch throws, the toast is empty; a
-	 * null reply shows as "null".
+	 * kept in a field and doInBackground returns null. If the fetch fails, the reply stays "": a
+	 * toast says so and the form stays open with its fields.
 	 */
 	private class SubmitCoupon extends AsyncTask<String, Void, String>{
 		 String submit_cop_responce = "";
@@ -1372,8 +1373,12 @@ public class HomeActionBarActivity extends ActionBarActivity {
 		    protected void onPostExecute(String result) 
 		    {
 		    	try {
+			        	if(submit_cop_responce.equals("")){
+			        		Toast.makeText(getBaseContext(), "Coupon not submitted. Please check Internet connection and try again.", Toast.LENGTH_LONG).show();
+			        		return;
+			        	}
 			        	Toast.makeText(getBaseContext(), submit_cop_responce+"", Toast.LENGTH_LONG).show();
-			        	// The form closes and clears whatever the reply was.
+			        	// The form closes and clears whatever the site replied.
 			        	submit_coupon_url = "";
 		    	 		myDialog.dismiss();  
 		    	 		//Clear all EditText Box
@@ -1463,9 +1468,10 @@ public class HomeActionBarActivity extends ActionBarActivity {
 	        		/*
 	        		 * auto complete adapter for the merchant field
 	        		 */
-	        		if(PublishedDealsManager.myadapterStore==null){
-	        			// Created once and kept in PublishedDealsManager, holding the
-	        			// SuggestionMerchantItems list it was given at that point.
+	        		if(PublishedDealsManager.myadapterStore==null && CategoryStorePageFunctionsModel.SuggestionMerchantItems != null){
+	        			// Created once the merchant names loaded and kept in
+	        			// PublishedDealsManager, holding the SuggestionMerchantItems list it was
+	        			// given at that point.
 	        			PublishedDealsManager.myadapterStore = new StoreSuggestionAdapter(getBaseContext(),R.layout.suggetion_list_layout,CategoryStorePageFunctionsModel.SuggestionMerchantItems);    			
 	        		}
 	        		
