@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
+import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import site.DealsServer;
 
 import android.widget.GridView;
@@ -128,6 +129,16 @@ public class AppRunner {
 	public static HttpServer startServer() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(counted);
 		return DealsServer.start(8765, Paths.get("stubs/server/deals.txt"));
+	}
+
+	/** A new run of the app while the merchant feed fails: home opens without merchant names. */
+	public HomeActionBarActivity launchHomeWithoutMerchantNames() {
+		CategoryStorePageFunctionsModel.MerchantItems = null;
+		CategoryStorePageFunctionsModel.SuggestionMerchantItems = null;
+		MerchantFragment.adapterStore = null;
+		PublishedDealsManager.myadapterStore = null;
+		down("/feeds/merchants.xml");
+		return launchHome();
 	}
 
 	/** The site answers this path with the given text until server.removeContext(path). */

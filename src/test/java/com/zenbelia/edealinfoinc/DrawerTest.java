@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
 import com.zenbelia.edealinfoinc.navdrawer.PageSlidingTabStripFragment;
-import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.time.Duration;
@@ -79,12 +78,7 @@ public class DrawerTest extends AppRunner {
 
 	@Test
 	public void aMerchantListTheSiteFailedIsLoadedOnTheNextVisit() {
-		// a new run of the app while the merchant feed fails
-		CategoryStorePageFunctionsModel.MerchantItems = null;
-		CategoryStorePageFunctionsModel.SuggestionMerchantItems = null;
-		MerchantFragment.adapterStore = null;
-		down("/feeds/merchants.xml");
-		home = AppRunner.launchHome();
+		home = launchHomeWithoutMerchantNames();
 		drawer = (ListView) home.findViewById(R.id.list_slidermenu);
 		selectEntry(1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

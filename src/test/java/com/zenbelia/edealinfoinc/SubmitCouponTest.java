@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import com.zenbelia.edealinfoinc.actionbar.SearchResultsActivity;
 import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
-import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import com.zenbelia.edealinfoinc.setup.InputValidator;
-import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
 
 import java.time.LocalDate;
 
@@ -179,12 +177,7 @@ public class SubmitCouponTest extends AppRunner {
 
 	@Test
 	public void suggestionsComeOnceTheMerchantNamesLoadAfterAStartWithout() {
-		// a new run of the app while the merchant feed fails
-		CategoryStorePageFunctionsModel.MerchantItems = null;
-		CategoryStorePageFunctionsModel.SuggestionMerchantItems = null;
-		PublishedDealsManager.myadapterStore = null;
-		down("/feeds/merchants.xml");
-		home = AppRunner.launchHome();
+		home = launchHomeWithoutMerchantNames();
 		server.removeContext("/feeds/merchants.xml");
 		openForm(home);
 		field(R.id.et_merchant).setText("acm");
