@@ -67,7 +67,7 @@ public class DealsFragmentContainerActivity extends ActionBarActivity{
 	private Dialog myDialog;
     /**
      * These hold today's date, which is the picker's starting value and its lower bound. They are
-     * refreshed in callLoginDialog and onPrepareDialog.
+     * refreshed in callSubmitCouponDialog and onPrepareDialog.
      */
     private int month;
     private int year;
@@ -360,7 +360,7 @@ public class DealsFragmentContainerActivity extends ActionBarActivity{
 		 * Shows the submit coupon dialog, wires up its form fields,
 		 * merchant suggestions, expiry date picker and buttons.
 		 */
-		private void callLoginDialog() {
+		private void callSubmitCouponDialog() {
 			try{
 				myDialog = new Dialog(DealsFragmentContainerActivity.this);
 				myDialog.setContentView(R.layout.submit_coupon);
@@ -853,7 +853,7 @@ public class DealsFragmentContainerActivity extends ActionBarActivity{
 					}
 					// The dialog must be built first, because it assigns suggestionListView, which
 					// the adapter is then set on.
-					callLoginDialog();
+					callSubmitCouponDialog();
 					// A single adapter is kept in PublishedDealsManager.myadapterStore and reused
 					// across dialogs, built with the base context once the merchant names loaded.
 					if(PublishedDealsManager.myadapterStore==null && CategoryStorePageFunctionsModel.SuggestionMerchantItems != null){

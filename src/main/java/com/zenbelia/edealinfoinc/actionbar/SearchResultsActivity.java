@@ -482,7 +482,7 @@ public class SearchResultsActivity extends ActionBarActivity {
 
 	// Start Submit Coupon Code
 
-	private void callLoginDialog() {
+	private void callSubmitCouponDialog() {
 
 		// Builds and shows the submit-coupon dialog. It reassigns every form field on each call,
 		// so the fields always refer to the newest dialog. Today's date is captured here as the
@@ -863,7 +863,7 @@ public class SearchResultsActivity extends ActionBarActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// The id is not checked: every managed dialog this activity creates is this date picker.
-		// year, month and day hold today's date, captured in callLoginDialog or onPrepareDialog,
+		// year, month and day hold today's date, captured in callSubmitCouponDialog or onPrepareDialog,
 		// and serve as the earliest selectable date.
 		_date = new DatePickerDialog(this, datePickerListener, year, month, day) {
 			// Enable/Disable Month and Year based on Current Date
@@ -1097,10 +1097,10 @@ public class SearchResultsActivity extends ActionBarActivity {
 					dialogSubmitCoupon.dismiss();
 				}
 
-				// callLoginDialog must run before setAdapter, because it is what assigns
+				// callSubmitCouponDialog must run before setAdapter, because it is what assigns
 				// suggestionListView. Reversing the two would set the adapter on a null or stale
 				// list view.
-				callLoginDialog();
+				callSubmitCouponDialog();
 
 				// The adapter is created once the merchant names loaded, and kept in
 				// PublishedDealsManager.myadapterStore.

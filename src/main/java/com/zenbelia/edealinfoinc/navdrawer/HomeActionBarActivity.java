@@ -97,7 +97,7 @@ public class HomeActionBarActivity extends ActionBarActivity {
 	//calendar
 	static final int DATE_DIALOG_ID = 100;
 	/**
-	 * Today's date, refreshed by callLoginDialog and onPrepareDialog; the date picker uses it as
+	 * Today's date, refreshed by callSubmitCouponDialog and onPrepareDialog; the date picker uses it as
 	 * the earliest allowed date.
 	 */
 	private int year, month, day;
@@ -875,7 +875,7 @@ public class HomeActionBarActivity extends ActionBarActivity {
 	 * every view field, so later listeners and SubmitCoupon act on the latest form. The caller
 	 * attaches the suggestion adapter only after this returns.
 	 */
-	private void callLoginDialog(){
+	private void callSubmitCouponDialog(){
 	try {
 		myDialog = new Dialog(HomeActionBarActivity.this);
 		myDialog.setContentView(R.layout.submit_coupon);
@@ -1463,7 +1463,7 @@ public class HomeActionBarActivity extends ActionBarActivity {
 	        		if (dialogSubmitCoupon.isShowing()) {
 	        			dialogSubmitCoupon.dismiss();
 	        		}
-	        		callLoginDialog();
+	        		callSubmitCouponDialog();
 	        		
 	        		/*
 	        		 * auto complete adapter for the merchant field
@@ -1476,7 +1476,7 @@ public class HomeActionBarActivity extends ActionBarActivity {
 	        		}
 	        		
 	        
-	        		// suggestionListView comes from callLoginDialog above; if that call failed,
+	        		// suggestionListView comes from callSubmitCouponDialog above; if that call failed,
 	        		// this throws and is only logged.
 	        		suggestionListView.setAdapter(PublishedDealsManager.myadapterStore);
 		        PublishedDealsManager.myadapterStore.notifyDataSetChanged();
