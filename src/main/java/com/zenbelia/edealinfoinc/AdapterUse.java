@@ -48,7 +48,7 @@ public class AdapterUse extends BaseAdapter
      * AND NEXT_BUTTON IS SET. OTHERWISE THE ADAPTER SHOWS WHAT IS ALREADY LOADED.
      */
     @SuppressWarnings("static-access")
-    AdapterUse(Context context, String countryurl, String USE_PRODUCTION)
+    AdapterUse(Context context, String fetchurl, String dealsFragmentRole)
 	{
 		try
 		{	
@@ -65,12 +65,12 @@ public class AdapterUse extends BaseAdapter
 			if(PublishedDealsManager.getTotalLoadedCouponsByPage() == 0)
 			{
 				PublishedDealsManager.setSkipLoading(false);
-				PublishedDealsManager.XMLParserObject.readXml(countryurl,USE_PRODUCTION);
+				PublishedDealsManager.XMLParserObject.readXml(fetchurl,dealsFragmentRole);
 			}
 			else if(!PublishedDealsManager.checkSkipLoading() && PublishedDealsManager.NEXT_BUTTON==true)
 			{
 				PublishedDealsManager.setSkipLoading(false);
-				PublishedDealsManager.XMLParserObject.readXml(countryurl,USE_PRODUCTION);
+				PublishedDealsManager.XMLParserObject.readXml(fetchurl,dealsFragmentRole);
 			}
 			// BOTH FLAGS ARE RESET WHETHER OR NOT THE FEED WAS READ, SO A SKIP REQUEST LASTS FOR
 			// ONE ADAPTER CONSTRUCTION ONLY.
