@@ -135,7 +135,7 @@ public class LoadAppConfig {
 	  */
 	 private static String getTextValue(Element ele, String tagName) {
 			    String textVal = "";
-			    String nodeName="";
+			    String buildNodeValue="";
 			    NodeList nl = ele.getElementsByTagName(tagName);
 			    if(nl != null && nl.getLength() > 0) {
 			    	Element el = (Element)nl.item(0);
@@ -143,10 +143,9 @@ public class LoadAppConfig {
 			    	{
 				    	for(Node node = el.getFirstChild();node != null;node = node.getNextSibling())
 				    	{
-				    		nodeName = nodeName + node.getNodeValue();
+				    		buildNodeValue = buildNodeValue + node.getNodeValue();
 				    	}
-				    	textVal = nodeName;
-				    	textVal = textVal.trim();
+				    	textVal = buildNodeValue.trim();
 			    	}
 			    	catch (NullPointerException e) {
 			    		textVal = "";
