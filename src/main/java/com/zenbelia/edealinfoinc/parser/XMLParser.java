@@ -564,8 +564,7 @@ public class XMLParser extends DefaultHandler{
 
 		try{
 
-			// An item lacking a code tag throws on the null from getTextValue and is counted in
-			// neither total.
+			// An item lacking a code tag gives "" from getTextValue and counts as an offer.
 			if(getTextValue(empEl,"code").length()>0) PublishedDealsManager.COUPONS_PUBLISED_SIZE_OF_CODE++;
 			if(getTextValue(empEl,"code").length()<=0) PublishedDealsManager.COUPONS_PUBLISED_SIZE_OF_OFFER++;
 
