@@ -55,7 +55,7 @@ public class AdapterUse extends BaseAdapter
 			// SET THE CLASS CONTEXT OBJECT
 			homeContext = context;
 			// INFLATE THE VIEW
-			inflation = (LayoutInflater.from(homeContext));
+			inflation = LayoutInflater.from(homeContext);
 			
 			// CHECK TO SEE IF THE OBJECT IS ALREADY SET. IF NOT, MAKE A NEW ONE
 			if(PublishedDealsManager.XMLParserObject==null)
@@ -143,7 +143,7 @@ public class AdapterUse extends BaseAdapter
 				holder.expdate = (TextView)convertView.findViewById(R.id.mydealtimeview);
 				holder.image = (ImageView)convertView.findViewById(R.id.myimgview);
 				holder.pageBy = (TextView)convertView.findViewById(R.id.mypageby);
-				holder.separator = (View)convertView.findViewById(R.id.pagebyseparator);
+				holder.separator = convertView.findViewById(R.id.pagebyseparator);
 				holder.current_position = (TextView)convertView.findViewById(R.id.current_position);
                 holder.merchantnamefornagif = (TextView)convertView.findViewById(R.id.merchantnamefornagif);
 
@@ -163,8 +163,6 @@ public class AdapterUse extends BaseAdapter
 			
 			// RETRIEVE THE ROW'S CURRENT POSITION
 			holder.current_position.setText(""+position);
-			
-			homeContext.getResources();
 			
 			// PLACE THE CONTEXT OBJECT INTO THE SINGLEDEAL OBJECT
 			deal.setHomeContext(homeContext);
@@ -222,9 +220,7 @@ public class AdapterUse extends BaseAdapter
                 holder.couponcode.setBackgroundResource(R.drawable.offerlink_background);
             }
 	        else{
-                String showtext = holder.couponcode.getText().toString() ;
-
-                showtext = "<font color='#FFFFFF'><b>Show Code</b></font>";
+                String showtext = "<font color='#FFFFFF'><b>Show Code</b></font>";
 
                 holder.couponcode.setText(Html.fromHtml(showtext));
                 // THE GREY BUTTON MARKS EXPIRED DEALS, AND ONLY ON THE MERCHANT AND SEARCH PAGES.
@@ -270,18 +266,12 @@ public class AdapterUse extends BaseAdapter
 				
 						try
 						{
-							String stringYouExtracted = "";
-							
 							String showtext = "";
 							// WITH A CODE, THIS COPIES IT, SHOWS IT IN PLACE OF "SHOW CODE" AND
 							// FLAGS THE DEAL SO LATER BINDS KEEP IT SHOWN. THE DEAL LINK IS OPENED
 							// AFTERWARDS WITH OR WITHOUT A CODE.
 							if(copy_coupon_code.length()>0) {
-								// SET THE SELECTED ITEM TO THE FINAL STRING
-								String selectedItem = copy_coupon_code ;
-								selectedItem = selectedItem.trim() ;
-								stringYouExtracted = selectedItem.toString();
-								CopyToClipBoard(stringYouExtracted);
+								CopyToClipBoard(copy_coupon_code);
 
 								if((PublishedDealsManager.PAGE.equals("ALL_MERCHANT") || PublishedDealsManager.PAGE.equals("SEARCH")) && singleDealShare.getExpDate().contains("Expired")) {
 									showtext = "<font color='#6E6E6E'>&nbsp;<b>" + copy_coupon_code + "</b>&nbsp;</font>";

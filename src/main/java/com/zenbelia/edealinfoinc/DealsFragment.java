@@ -90,7 +90,7 @@ public class DealsFragment extends Fragment implements UpdateableFragment {
 			String dealsFragmentRoleFromArg = getArguments().getString(
 					"dealsFragmentRole");
 			if (dealsFragmentRoleFromArg != null)
-				dealsFragmentRole = new String(dealsFragmentRoleFromArg);
+				dealsFragmentRole = dealsFragmentRoleFromArg;
 			// Must run before the pull-up labels below, which embed COUPONS_PER_LOAD into fixed
 			// strings.
 			PublishedDealsManager.setCouponsPerLoad();
@@ -283,8 +283,6 @@ public class DealsFragment extends Fragment implements UpdateableFragment {
 										.setTextColor(getResources()
 												.getColor(
 														R.color.coupon_tab_text_not_selected));
-								PublishedDealsManager.PULL_REFRESH_FROM_START = false;
-								PublishedDealsManager.NEXT_BUTTON = false;
 								PublishedDealsManager.PULL_REFRESH_FROM_START = false;
 								PublishedDealsManager.NEXT_BUTTON = false;
 								// Read by onPreExecute to show the tab row, and cleared in

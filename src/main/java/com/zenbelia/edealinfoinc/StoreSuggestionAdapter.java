@@ -115,7 +115,7 @@ public class StoreSuggestionAdapter extends ArrayAdapter<CategoryStorePageItem> 
 					CategoryStorePageItem categoryStorePageItem = originalArrayList.get(i);
 
 					// at most 5 suggestions are kept
-					if (categoryStorePageItem.toString().toLowerCase().contains((CharSequence) constraint)) {
+					if (categoryStorePageItem.toString().toLowerCase().contains(constraint)) {
 						// Only the first 5 matches in list order are kept, so 8 matching stores
 						// give 5 suggestions.
 						if (filteredItems.size() < 5) {

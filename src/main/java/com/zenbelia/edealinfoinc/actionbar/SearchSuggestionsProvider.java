@@ -79,14 +79,14 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 	            	CategoryStorePageItem categoryStorePageItem = itr_item.next();
 	            
 	                // Case-insensitive substring match, e.g. "shoe" matches "ABC Shoes".
-	                if (categoryStorePageItem.getName().toString().toLowerCase().contains(query.toString().toLowerCase())) {
+	                if (categoryStorePageItem.getName().toLowerCase().contains(query.toLowerCase())) {
 	                        	
 	                        	// i counts added rows and is also each row's _id, so ids run 0 to
 	                        	// 4 and scanning stops at the sixth match.
 	                        	if(i != 5) {
                           		
 		                                // Add Rows, must specify ALL rows
-								cursor.addRow(createRow(new Integer(i),
+								cursor.addRow(createRow(i,
 								        categoryStorePageItem.getName(),
 								        "",
 								        ""));

@@ -299,7 +299,6 @@ public class SingleDeal{
 	public void unLoadImage(){
 		try
 		{
-			adapterUse = adapterUse;
 			if(imageloadtask != null)
 			{
 				// cancel(false) lets the download run to its end, but a cancelled AsyncTask skips

@@ -183,8 +183,7 @@ public class XMLParser extends DefaultHandler{
 					PublishedDealsManager.COUPONS_PUBLISED_SIZE_OF_OFFER=0;
 
 					for (int size_loop = 0; size_loop < nl.getLength(); size_loop++) {
-						Element el = null;
-						el = (Element) nl.item(size_loop);
+						Element el = (Element) nl.item(size_loop);
 						// nl.item returns null only past the end, so this break stops at the list
 						// length.
 						if(el == null){
@@ -206,8 +205,7 @@ public class XMLParser extends DefaultHandler{
 					if(nl.item(while_loop_counter) == null){
 						break;
 					}else {
-						Element el = null;
-						el = (Element) nl.item(while_loop_counter);
+						Element el = (Element) nl.item(while_loop_counter);
 						if(PublishedDealsManager.checkSkipLoading()){
 							break;
 						}
@@ -222,8 +220,7 @@ public class XMLParser extends DefaultHandler{
 				if(!PublishedDealsManager.NEXT_BUTTON){
 					if ( nl != null && nl.getLength() > 0 ) {
 						for ( int i = 0; i < PublishedDealsManager.COUPONS_PER_LOAD; i++) {
-							Element el = null;
-							el = (Element) nl.item(i);
+							Element el = (Element) nl.item(i);
 							if(el == null){
 								break;
 							}else {
@@ -243,8 +240,7 @@ public class XMLParser extends DefaultHandler{
 						// This continues from the number already loaded. With 20 loaded and
 						// COUPONS_PER_LOAD of 10, it reads items 20 through 29.
 						for ( int i = PublishedDealsManager.getTotalLoadedCouponsByPage(); i < noOfDealsToFetch ; i++) {
-							Element el = null;
-							el = (Element) nl.item(i);
+							Element el = (Element) nl.item(i);
 							if(el == null){
 								break;
 							}else {
@@ -286,8 +282,7 @@ public class XMLParser extends DefaultHandler{
 
 			if ( nl != null && nl.getLength() > 0 ) {
 				for ( int i = 0 ; i < nl.getLength();i++) {
-					Element el = null;
-					el = (Element) nl.item(i);
+					Element el = (Element) nl.item(i);
 					if(el == null){
 						break;
 					}else {
