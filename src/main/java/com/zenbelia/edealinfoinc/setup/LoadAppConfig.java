@@ -57,29 +57,29 @@ public class LoadAppConfig {
 		    // Every item overwrites the same fields, so the last item in the document wins.
 		    for (int i=0; i< nl.getLength(); i++){
 		    	
-		        Element name = (Element) nl.item(i);
+		        Element item = (Element) nl.item(i);
 			    
 		        // getTextValue searches all descendants, so a matching tag nested deeper inside
 		        // the item is also found. Only the first match is used.
-		        PublishedDealsManager.SITE_URL = getTextValue(name,"site_url");
-		        PublishedDealsManager.SITE_NEW_COUPONS_XML  = getTextValue(name,"site_new_coupons_xml");
-		        PublishedDealsManager.SITE_NEW_COUPONS_BY_MERCHANT_XML = getTextValue(name,"site_new_coupons_by_merchant_xml");
-		        PublishedDealsManager.SITE_POPULAR_COUPONS_XML  = getTextValue(name,"site_popular_coupons_xml");
-		        PublishedDealsManager.SITE_POPULAR_COUPONS_BY_MERCHANT_XML = getTextValue(name,"site_popular_coupons_by_merchant_xml");
-		        PublishedDealsManager.SITE_PRINTABLE_COUPONS_XML = getTextValue(name,"site_printable_coupons_xml");
-		        PublishedDealsManager.SITE_PRINTABLE_COUPONS_BY_MERCHANT_XML = getTextValue(name,"site_printable_coupons_by_merchant_xml");
-		        PublishedDealsManager.SITE_EXPIRING_TODAY_COUPONS_XML  = getTextValue(name,"site_expiring_today_coupons_xml");
-		        PublishedDealsManager.SITE_EXPIRING_TODAY_COUPONS_BY_MERCHANT_XML = getTextValue(name,"site_expiring_today_coupons_by_merchant_xml");
-		        PublishedDealsManager.SITE_EXCLUSIVE_COUPONS_XML  = getTextValue(name,"site_exclusive_coupons_xml");
-		        PublishedDealsManager.SITE_EXCLUSIVE_COUPONS_BY_MERCHANT_XML  = getTextValue(name,"site_exclusive_coupons_by_merchant_xml");
-		        PublishedDealsManager.SITE_MERCHANT_NAME_XML  = getTextValue(name,"site_merchant_name_xml");
-		        PublishedDealsManager.SITE_SEARCH_XML = getTextValue(name,"site_search_xml");
-		        PublishedDealsManager.SITE_COUPON_TIME = getTextValue(name,"site_coupon_time");
-		        PublishedDealsManager.SITE_CURRENCY = getTextValue(name,"site_currency");
-		        PublishedDealsManager.SITE_TODAYS_DATE_URL = getTextValue(name,"site_todays_date_url");
-		        PublishedDealsManager.SITE_GET_COUPONPAGE_REFRESH_TIMER_URL = getTextValue(name,"site_get_couponpage_refresh_timer_url");
-		        PublishedDealsManager.SITE_SUBMIT_COUPON_URL = getTextValue(name,"site_submit_coupon_url");
-		        PublishedDealsManager.SITE_SITE_REFRESH_TIME = getTextValue(name,"site_refresh_time");
+		        PublishedDealsManager.SITE_URL = getTextValue(item,"site_url");
+		        PublishedDealsManager.SITE_NEW_COUPONS_XML  = getTextValue(item,"site_new_coupons_xml");
+		        PublishedDealsManager.SITE_NEW_COUPONS_BY_MERCHANT_XML = getTextValue(item,"site_new_coupons_by_merchant_xml");
+		        PublishedDealsManager.SITE_POPULAR_COUPONS_XML  = getTextValue(item,"site_popular_coupons_xml");
+		        PublishedDealsManager.SITE_POPULAR_COUPONS_BY_MERCHANT_XML = getTextValue(item,"site_popular_coupons_by_merchant_xml");
+		        PublishedDealsManager.SITE_PRINTABLE_COUPONS_XML = getTextValue(item,"site_printable_coupons_xml");
+		        PublishedDealsManager.SITE_PRINTABLE_COUPONS_BY_MERCHANT_XML = getTextValue(item,"site_printable_coupons_by_merchant_xml");
+		        PublishedDealsManager.SITE_EXPIRING_TODAY_COUPONS_XML  = getTextValue(item,"site_expiring_today_coupons_xml");
+		        PublishedDealsManager.SITE_EXPIRING_TODAY_COUPONS_BY_MERCHANT_XML = getTextValue(item,"site_expiring_today_coupons_by_merchant_xml");
+		        PublishedDealsManager.SITE_EXCLUSIVE_COUPONS_XML  = getTextValue(item,"site_exclusive_coupons_xml");
+		        PublishedDealsManager.SITE_EXCLUSIVE_COUPONS_BY_MERCHANT_XML  = getTextValue(item,"site_exclusive_coupons_by_merchant_xml");
+		        PublishedDealsManager.SITE_MERCHANT_NAME_XML  = getTextValue(item,"site_merchant_name_xml");
+		        PublishedDealsManager.SITE_SEARCH_XML = getTextValue(item,"site_search_xml");
+		        PublishedDealsManager.SITE_COUPON_TIME = getTextValue(item,"site_coupon_time");
+		        PublishedDealsManager.SITE_CURRENCY = getTextValue(item,"site_currency");
+		        PublishedDealsManager.SITE_TODAYS_DATE_URL = getTextValue(item,"site_todays_date_url");
+		        PublishedDealsManager.SITE_GET_COUPONPAGE_REFRESH_TIMER_URL = getTextValue(item,"site_get_couponpage_refresh_timer_url");
+		        PublishedDealsManager.SITE_SUBMIT_COUPON_URL = getTextValue(item,"site_submit_coupon_url");
+		        PublishedDealsManager.SITE_SITE_REFRESH_TIME = getTextValue(item,"site_refresh_time");
 		     }
 		}				
 		catch (OutOfMemoryError e) {
