@@ -863,8 +863,8 @@ public class SearchResultsActivity extends ActionBarActivity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// The id is not checked: every managed dialog this activity creates is this date picker.
-		// year, month and day hold today's date, captured in callSubmitCouponDialog or onPrepareDialog,
-		// and serve as the earliest selectable date.
+		// year, month and day hold today's date, captured in callSubmitCouponDialog or
+		// onPrepareDialog, and serve as the earliest selectable date.
 		_date = new DatePickerDialog(this, datePickerListener, year, month, day) {
 			// Enable/Disable Month and Year based on Current Date
 			@Override

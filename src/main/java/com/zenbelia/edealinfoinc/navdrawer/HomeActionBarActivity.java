@@ -97,8 +97,8 @@ public class HomeActionBarActivity extends ActionBarActivity {
 	//calendar
 	static final int DATE_DIALOG_ID = 100;
 	/**
-	 * Today's date, refreshed by callSubmitCouponDialog and onPrepareDialog; the date picker uses it as
-	 * the earliest allowed date.
+	 * Today's date, refreshed by callSubmitCouponDialog and onPrepareDialog; the date picker uses
+	 * it as the earliest allowed date.
 	 */
 	private int year, month, day;
 	DatePickerDialog _date = null;
@@ -1476,8 +1476,8 @@ public class HomeActionBarActivity extends ActionBarActivity {
 	        		}
 	        		
 	        
-	        		// suggestionListView comes from callSubmitCouponDialog above; if that call failed,
-	        		// this throws and is only logged.
+	        		// suggestionListView comes from callSubmitCouponDialog above; if that call
+	        		// failed, this throws and is only logged.
 	        		suggestionListView.setAdapter(PublishedDealsManager.myadapterStore);
 		        PublishedDealsManager.myadapterStore.notifyDataSetChanged();
 				} catch(java.lang.OutOfMemoryError e) {
