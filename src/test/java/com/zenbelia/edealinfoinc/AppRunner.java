@@ -13,31 +13,29 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
-import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
-import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
-import site.DealsServer;
-
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
+import com.sun.net.httpserver.HttpServer;
+import com.zenbelia.edealinfoinc.navdrawer.HomeActionBarActivity;
+import com.zenbelia.edealinfoinc.parser.CategoryStorePageFunctionsModel;
 import com.zenbelia.edealinfoinc.setup.PublishedDealsManager;
+
+import site.DealsServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -167,7 +165,7 @@ public class AppRunner {
 
 	/** Runs the main looper until no background work is left and nothing more is posted. */
 	public static void settle() {
-		waitFor(() -> pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() && pending.get() == 0);
+		waitFor(() -> pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper, moving the clock on, until the condition holds. */
